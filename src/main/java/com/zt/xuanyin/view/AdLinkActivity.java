@@ -1,0 +1,203 @@
+package com.zt.xuanyin.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.DownloadListener;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.util.List;
+
+import com.zt.xuanyin.utils.DeepLinkHelper;
+import com.zt.xuanyin.utils.DeviceUtils;
+import com.zt.xuanyin.utils.DownloadHelper;
+
+public class AdLinkActivity extends Activity {
+    private WebView mWb;
+    private ImageButton mImgBtn;
+    private RelativeLayout mRLayout;
+    private LinearLayout layout_button;
+    private MagicButton magicButton;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        initView();
+    }
+
+    @SuppressWarnings("ResourceType")
+    private void initView() {
+        try {
+            Intent intent = getIntent();
+            //获取url
+            final String url = intent.getStringExtra("REDIRECT_URI");
+            //动态布局
+            RelativeLayout mLayout = new RelativeLayout(this);
+            //代表全部展示
+            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            mLayout.setLayoutParams(mParams);
+            mLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+            mWb = new WebView(this);
+            mWb.setLayoutParams(mParams);
+
+
+            ProgressBar progressBar = new ProgressBar(this, null, 16843399);
+            RelativeLayout.LayoutParams mPgressBar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            mPgressBar.addRule(RelativeLayout.CENTER_IN_PARENT);
+            progressBar.setLayoutParams(mPgressBar);
+
+
+            //添加进度条显示
+            LinearLayout ly_content = new LinearLayout(this);
+            ly_content.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout.LayoutParams mLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            ly_content.setLayoutParams(mLParams);
+
+            //添加魔术按钮
+            layout_button = new LinearLayout(this);
+            RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layout_button.setLayoutParams(layout_params);
+
+            int padding = (int) (30 / DeviceUtils.getScaleFactor(AdLinkActivity.this));
+            layout_button.setPadding(padding / 2, padding / 2, 0, 0);
+            layout_button.setBackgroundColor(Color.parseColor("#1973D4"));
+            magicButton = new MagicButton(this, Color.parseColor("#ffffff"));
+            RelativeLayout.LayoutParams mparams = new RelativeLayout.LayoutParams((int) (130f / DeviceUtils.getScaleFactor(AdLinkActivity.this)), (int) (130f / DeviceUtils.getScaleFactor(AdLinkActivity.this)));
+            magicButton.setLayoutParams(mparams);
+            layout_button.addView(magicButton);
+
+            ly_content.addView(layout_button);
+            ly_content.addView(mWb);
+
+            mLayout.addView(progressBar);
+            mLayout.addView(ly_content);
+            setContentView(mLayout);
+
+            magicButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+
+            mWb.loadUrl(url);
+            mWb.setWebChromeClient(new WebChromeClient() {
+            });
+            mWb.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && mWb.canGoBack()) { //表示按返回键
+                            mWb.goBack();  //如果有页面，往回滚
+
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            mWb.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+                    handler.cancel();
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    mWb.setVisibility(View.VISIBLE);
+                }
+
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                    if (!TextUtils.isEmpty(url)) {
+
+                        if (DeepLinkHelper.getInstance().canHandle(AdLinkActivity.this, url)) {
+                            if (url.startsWith("http://") || url.startsWith("https://")) {
+                                view.loadUrl(url);
+                            } else {
+                                DeepLinkHelper.getInstance().openLink(AdLinkActivity.this, url);
+                            }
+                        } else {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            if (isDeepLink(url) && deviceCanHandleIntent(getApplicationContext(), intent)) {
+                                startActivity(intent);
+                                finish();
+
+                            }
+                        }
+                    }
+                    return true;
+                }
+            });
+            final WebSettings settings = mWb.getSettings();
+            settings.setJavaScriptEnabled(true);
+            //apk文件下载
+            mWb.setDownloadListener(new WebViewDownLoadListener());
+        } catch (Exception E) {
+
+        }
+    }
+
+    private void Down(String url) {
+        DownloadHelper.download(getApplicationContext(), url);
+    }
+
+    private class WebViewDownLoadListener implements DownloadListener {
+        @Override
+        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            if (!TextUtils.isEmpty(url)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
+            }
+            finish();
+            onDestroy();
+        }
+    }
+
+    public static boolean isDeepLink(String url) {
+        return !isHttpUrl(url);
+    }
+
+    public static boolean deviceCanHandleIntent(Context context, Intent intent) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
+            return !activities.isEmpty();
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
+    public static boolean isHttpUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        return "HTTP".equals(scheme) || "HTTPS".equals(scheme);
+    }
+}
