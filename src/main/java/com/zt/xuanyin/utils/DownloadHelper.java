@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.util.HashMap;
 
@@ -50,9 +51,9 @@ public class DownloadHelper {
                 Uri.parse(url));
         // The directory is created before the request, so the public destination below exists when
         // the download starts.
-        DeviceUtils.ensureDirectory("tint");
+        DeviceUtils.ensureDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
         String apkName = DeviceUtils.generateApkName();
-        request.setDestinationInExternalPublicDir("tint", apkName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
 
         // -100 is kept only when enqueue throws, which sends the flow to the browser fallback.
         long downloadId = -100;
@@ -76,7 +77,7 @@ public class DownloadHelper {
             }
         } else {
             //下载有可能成功
-            String filePath = "/tint/" + apkName;
+            String filePath = "/" + Environment.DIRECTORY_DOWNLOADS + "/" + apkName;
             // Recorded as soon as the download is queued, before it is known to finish.
             DownloadRecord downloadRecord = new DownloadRecord();
             downloadRecord.filePath = filePath;

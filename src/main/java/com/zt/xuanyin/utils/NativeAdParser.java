@@ -251,9 +251,14 @@ public class NativeAdParser {
                             }
                         }
                         nativeObject.fullscreen = fullscreens;
-                        // Assigns the same list as the earlier replay assignment, so the value
-                        // does not change.
-                        nativeObject.replay = replays;
+                        List<String> pauses = new ArrayList<>();
+                        JSONArray pause = play_trackers.optJSONArray("pause");
+                        if(pause!=null){
+                            for (int j = 0; j < pause.length(); j++) {
+                                pauses.add(pause.optString(j));
+                            }
+                        }
+                        nativeObject.pause = pauses;
                         List<String> unfullscreens = new ArrayList<>();
                         JSONArray unfullscreen = play_trackers.optJSONArray("unfullscreen");
                         if(unfullscreen!=null){

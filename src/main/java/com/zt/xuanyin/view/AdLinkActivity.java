@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import java.util.Collections;
 import java.util.List;
 
 import com.zt.xuanyin.utils.DeepLinkHelper;
@@ -133,11 +134,11 @@ public class AdLinkActivity extends Activity {
 
                     if (!TextUtils.isEmpty(url)) {
 
-                        if (DeepLinkHelper.getInstance().canHandle(AdLinkActivity.this, url)) {
+                        if (DeepLinkHelper.getInstance().canHandleDeepLink(AdLinkActivity.this, url)) {
                             if (url.startsWith("http://") || url.startsWith("https://")) {
                                 view.loadUrl(url);
                             } else {
-                                DeepLinkHelper.getInstance().openLink(AdLinkActivity.this, url);
+                                DeepLinkHelper.getInstance().openDeepLink(AdLinkActivity.this, url, Collections.<String>emptyList());
                             }
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -28,7 +28,6 @@ import com.zt.xuanyin.controller.Reported;
 import com.zt.xuanyin.down.AdDownloader;
 import com.zt.xuanyin.entity.model.Complete;
 import com.zt.xuanyin.entity.model.NativeObject;
-import com.zt.xuanyin.utils.AdMockData;
 import com.zt.xuanyin.utils.DeepLinkHelper;
 import com.zt.xuanyin.utils.DeviceUtils;
 
@@ -137,7 +136,7 @@ public class AdView {
         });
         viewGroup.addView(ll);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
-        webView.loadData(AdMockData.bannerAdHtml, "text/html;charset=utf-8", null);
+        webView.loadData(html_content, "text/html;charset=utf-8", null);
         adListener.AdShow();
         reported.XYShow(mContext, nativeObject);
     }
@@ -257,8 +256,8 @@ public class AdView {
     private void doOpenUrl(final String opentarget) {
         adListener.OnClick();
         reported.XYClick(mContext, nativeObject);
-        if (!TextUtils.isEmpty(nativeObject.deeplink) && DeepLinkHelper.getInstance().canHandle(mContext, nativeObject.deeplink)) {
-            DeepLinkHelper.getInstance().handleDeepLink(mContext, nativeObject.deeplink, nativeObject.extend_tracking.deeplink_evoke);
+        if (!TextUtils.isEmpty(nativeObject.deeplink) && DeepLinkHelper.getInstance().canHandleDeepLink(mContext, nativeObject.deeplink)) {
+            DeepLinkHelper.getInstance().openDeepLink(mContext, nativeObject.deeplink, nativeObject.extend_tracking.deeplink_evoke);
         } else {
             if (nativeObject.click_action == 12) {
                 Toast.makeText(mContext, "开始下载", Toast.LENGTH_SHORT).show();

@@ -346,7 +346,7 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
             complete.downloadstart = nativeObject.extend_tracking.download_start;
             complete.installcomplete = nativeObject.extend_tracking.installation_complete;
             complete.installstart = nativeObject.extend_tracking.installation_start;
-            new AdDownloader(context).download(context,link,complete);
+            new AdDownloader(context).startDownload(context,link,complete);
         } else {
             if (link.startsWith("http://") || link.startsWith("https://")) {
                 Intent intent = new Intent(context, AdLinkActivity.class);
