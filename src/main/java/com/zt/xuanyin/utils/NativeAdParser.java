@@ -45,6 +45,8 @@ public class NativeAdParser {
             }
         } catch (JSONException e) {
            e.printStackTrace();
+           callBack.fail("返回数据错误");
+           return nativeObjectList;
         }
         try {
             // Any JSONException thrown from here on sends one "返回数据错误" failure. The partly built
