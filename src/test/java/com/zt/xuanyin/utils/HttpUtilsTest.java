@@ -88,14 +88,14 @@ public class HttpUtilsTest {
     @Test
     public void sendReportGetsTheTrackerWithTheUserAgent() throws Exception {
         HttpUtils.sendReport(context, server.url("/show?slot=1"), "xy-agent");
-        assertEquals(1, server.hits("/show"));
+        assertEquals(1, server.awaitHits("/show", 1));
         assertEquals("xy-agent", server.lastUserAgent);
     }
 
     @Test
-    public void getRedirectLocationGivesTheLocationOfA302AndEmptyOtherwise() {
+    public void getRedirectLocationGivesTheLocationOfA302AndEmptyOtherwise() throws Exception {
         assertEquals(server.url("/landing"), HttpUtils.getRedirectLocation(context, server.url("/click"), "ua"));
         assertEquals("", HttpUtils.getRedirectLocation(context, server.url("/landing"), "ua"));
-        assertTrue(server.hits("/click") == 1 && server.hits("/landing") == 1);
+        assertTrue(server.awaitHits("/click", 1) == 1 && server.awaitHits("/landing", 1) == 1);
     }
 }

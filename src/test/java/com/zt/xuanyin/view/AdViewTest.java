@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -69,5 +74,64 @@ public class AdViewTest {
         close.performClick();
         assertEquals(0, parent.getChildCount());
         assertEquals("onAdClose", events.calls.get(2));
+    }
+
+    private void click(NativeObject ad, String url) {
+        new AdView(activity, ad, parent, events);
+        WebView webView = (WebView) ((ViewGroup) parent.getChildAt(0)).getChildAt(0);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    @Test
+    public void anHttpClickOpensTheLandingPageAndSendsTheClickTrackers() throws Exception {
+        click(ad(), server.url("/landing"));
+
+        assertEquals("OnClick", events.calls.get(2));
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AdLinkActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.url("/landing"), started.getStringExtra("REDIRECT_URI"));
+        assertEquals(1, server.awaitHits("/click", 1));
+    }
+
+    @Test
+    public void aDeeplinkThatAnAppCanOpenIsOpenedWithItsEvokeTrackers() throws Exception {
+        NativeObject ad = ad();
+        ad.deeplink = "xyshop://item/42";
+        ad.extend_tracking.deeplink_evoke.add(server.url("/evoke"));
+        ResolveInfo shop = new ResolveInfo();
+        shop.activityInfo = new ActivityInfo();
+        shop.activityInfo.packageName = "com.example.shop";
+        shop.activityInfo.name = "com.example.shop.ItemActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ad.deeplink)), shop);
+
+        click(ad, server.url("/landing"));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("xyshop://item/42"), started.getData());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(1, server.awaitHits("/evoke", 1));
+        assertEquals(1, server.awaitHits("/click", 1));
+    }
+
+    @Test
+    public void theDownloadActionStartsADownload() {
+        NativeObject ad = ad();
+        ad.click_action = 12;
+        click(ad, server.url("/app.apk"));
+
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse(server.url("/app.apk")), shadowOf(shadowOf(dm).getRequest(0)).getUri());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anyOtherSchemeGoesOutAsAView() {
+        click(ad(), "market://details?id=com.example.game");
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("market://details?id=com.example.game"), started.getData());
     }
 }
