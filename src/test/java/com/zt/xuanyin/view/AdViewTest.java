@@ -115,7 +115,7 @@ public class AdViewTest {
     }
 
     @Test
-    public void theDownloadActionStartsADownload() {
+    public void theDownloadActionStartsADownload() throws Exception {
         NativeObject ad = ad();
         ad.click_action = 12;
         click(ad, server.url("/app.apk"));
@@ -124,14 +124,16 @@ public class AdViewTest {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(Uri.parse(server.url("/app.apk")), shadowOf(shadowOf(dm).getRequest(0)).getUri());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, server.awaitHits("/click", 1));
     }
 
     @Test
-    public void anyOtherSchemeGoesOutAsAView() {
+    public void anyOtherSchemeGoesOutAsAView() throws Exception {
         click(ad(), "market://details?id=com.example.game");
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.game"), started.getData());
+        assertEquals(1, server.awaitHits("/click", 1));
     }
 }
