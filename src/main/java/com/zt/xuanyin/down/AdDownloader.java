@@ -41,6 +41,9 @@ public class AdDownloader {
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(install);
                 Reported.report(context, complete.installstart);
+                IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                packageFilter.addDataScheme("package");
+                register(packageFilter);
             } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 Reported.report(context, complete.installcomplete);
                 mContext.unregisterReceiver(this);
@@ -66,9 +69,6 @@ public class AdDownloader {
             return;
         }
         register(new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        packageFilter.addDataScheme("package");
-        register(packageFilter);
     }
 
     private void register(IntentFilter filter) {

@@ -76,6 +76,7 @@ public class AdDownloaderTest {
         String filePath = DownloadHelper.taskMap.get(0L).filePath;
         assertTrue(filePath.matches("/Download/\\d+\\.apk"));
 
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         broadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
