@@ -301,7 +301,9 @@ public class DeviceUtils {
 		WebView mWebView = new WebView(context);
 		WebSettings webSetting = mWebView.getSettings();
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		return webSetting.getUserAgentString();
+		String userAgent = webSetting.getUserAgentString();
+		mWebView.destroy();
+		return userAgent;
 	}
 
 	/**
@@ -330,7 +332,7 @@ public class DeviceUtils {
 				throw new IllegalArgumentException(
 						" get application info = null, has no meta data! ");
 			} else {
-				return appInfo.metaData.getString(DownloadConfig.metaDataKey);
+				return appInfo.metaData == null ? null : appInfo.metaData.getString(DownloadConfig.metaDataKey);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalArgumentException(" get application info error! ",
@@ -390,8 +392,10 @@ public class DeviceUtils {
 			json.put("packages", getInstalledAppPackages(context));
 			return json.toString();
 		} catch (JSONException e) {
+			e.printStackTrace();
 			return null;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -56,8 +56,10 @@ public class HttpUtils {
                     || conn.getResponseCode() == 301) {
                 // May be null if a 3xx response has no Location header.
                 location2 = conn.getHeaderField("Location");
+                conn.disconnect();
                 return location2;
             } else {
+                conn.disconnect();
                 return "";
             }
         } catch (Exception e) {
@@ -82,6 +84,7 @@ public class HttpUtils {
             HttpResponse httpResponse = httpClient.execute(httpget);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             Log.e("TAG", "sendReportHttpRequest: " + statusCode);
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,7 +152,7 @@ public class HttpUtils {
                             // The body is decoded as UTF-8 whatever the response headers say.
                             result[0] = new String(data, "utf-8");
                             baos.close();
-                            in = null;
+                            in.close();
                             baos = null;
                             Message msg = handler.obtainMessage();
                             msg.what = 1;

@@ -68,8 +68,10 @@ public class NativeAdParser {
                 nativeObject.app_size = info.optInt("app_size");
                 nativeObject.click_action = info.optInt("click_action");
                 JSONArray click_tracking = info.optJSONArray("click_tracking");
-                for (int j = 0; j < click_tracking.length(); j++) {
-                    nativeObject.click_tracking.add(click_tracking.optString(j));
+                if(click_tracking!=null){
+                    for (int j = 0; j < click_tracking.length(); j++) {
+                        nativeObject.click_tracking.add(click_tracking.optString(j));
+                    }
                 }
                 // slot_id stays null when sdk_params is absent, but is an empty string when
                 // sdk_params exists without slot_id.
@@ -81,8 +83,10 @@ public class NativeAdParser {
                 nativeObject.deeplink = info.optString("deeplink");
                 nativeObject.desc = info.optString("desc");
                 JSONArray exposure_tracking = info.optJSONArray("exposure_tracking");
-                for (int j = 0; j < exposure_tracking.length(); j++) {
-                    nativeObject.exposure_tracking.add(exposure_tracking.optString(j));
+                if(exposure_tracking!=null){
+                    for (int j = 0; j < exposure_tracking.length(); j++) {
+                        nativeObject.exposure_tracking.add(exposure_tracking.optString(j));
+                    }
                 }
                 // Each extend_tracking array is appended to the default empty list. An absent
                 // array leaves that list empty.

@@ -157,7 +157,7 @@ public class AdLinkActivity extends Activity {
             //apk文件下载
             mWb.setDownloadListener(new WebViewDownLoadListener());
         } catch (Exception E) {
-
+            E.printStackTrace();
         }
     }
 
@@ -175,7 +175,6 @@ public class AdLinkActivity extends Activity {
                 startActivity(intent);
             }
             finish();
-            onDestroy();
         }
     }
 
@@ -199,6 +198,6 @@ public class AdLinkActivity extends Activity {
         }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        return "HTTP".equals(scheme) || "HTTPS".equals(scheme);
+        return "HTTP".equalsIgnoreCase(scheme) || "HTTPS".equalsIgnoreCase(scheme);
     }
 }

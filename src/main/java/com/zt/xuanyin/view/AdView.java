@@ -2,6 +2,7 @@ package com.zt.xuanyin.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -136,7 +137,7 @@ public class AdView {
         });
         viewGroup.addView(ll);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
-        webView.loadData(html_content, "text/html;charset=utf-8", null);
+        webView.loadDataWithBaseURL(null, html_content, "text/html", "utf-8", null);
         adListener.AdShow();
         reported.XYShow(mContext, nativeObject);
     }
@@ -212,6 +213,8 @@ public class AdView {
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
                         Log.e("TAG", "onPageStarted: 111" + url);
+                        view.setWebViewClient(new WebViewClient());
+                        view.stopLoading();
                         doOpenUrl(url);
                     }
                 });
@@ -275,7 +278,11 @@ public class AdView {
                     mContext.startActivityForResult(intent, 0);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(opentarget));
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

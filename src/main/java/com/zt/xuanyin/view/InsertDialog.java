@@ -3,6 +3,7 @@ package com.zt.xuanyin.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,7 +89,7 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
     public void cancel() { super.cancel(); }
 
     @Override
-    public void dismiss() { listener.onAdClose();super.dismiss(); }
+    public void dismiss() { listener.onAdClose();super.dismiss(); if (webView != null) webView.destroy(); }
 
     @Override
     public InsertDialog setPage(String page) {
@@ -207,6 +208,8 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
                             Log.e("TAG", "onPageStarted: 111"+url);
+                            view.setWebViewClient(new WebViewClient());
+                            view.stopLoading();
                             doOpenUrl(url);
                         }
                     });
@@ -304,7 +307,7 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
         }
 
         if(webView!=null){
-            webView.loadData(page, "text/html;charset=utf-8", null);
+            webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
             layout1.addView(webView);
             listener.AdShow();
         }
@@ -330,7 +333,6 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
                 }
             }, 1000);
         } else {dismiss(); }
-        listener.onAdClose();
     }
 
     private void doOpenUrl(String link) { // 打开链接
@@ -354,7 +356,11 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
                 context.startActivityForResult(intent, 0);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -130,6 +130,8 @@ public class DeviceUtilsTest {
     @Config(qualifiers = "zh-rCN-w360dp-h640dp-port-xhdpi")
     public void readsTheScreenLocaleAndManifestFacts() throws Exception {
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = null;
+        assertEquals(null, DeviceUtils.getMetaDataChannel(app));
         info.metaData = new Bundle();
         info.metaData.putString(DownloadConfig.metaDataKey, "channel-3");
 

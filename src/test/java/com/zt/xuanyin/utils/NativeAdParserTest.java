@@ -51,6 +51,15 @@ public class NativeAdParserTest {
     }
 
     @Test
+    public void anAdWithoutTrackersStillParses() {
+        NativeAdParser.getInstance().parseNativeAds("{\"code\":0,\"ads\":[{\"ad_id\":7}]}", callBack);
+
+        assertEquals(7, delivered.get(0).ad_id);
+        assertTrue(delivered.get(0).click_tracking.isEmpty());
+        assertTrue(delivered.get(0).exposure_tracking.isEmpty());
+    }
+
+    @Test
     public void aNonZeroCodeFailsWithNoAd() {
         List<NativeObject> ads = NativeAdParser.getInstance().parseNativeAds("{\"code\":1,\"ads\":[]}", callBack);
 

@@ -76,6 +76,7 @@ public class AdLinkActivityTest {
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nobody://item/42");
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(AdLinkActivity.isDeepLink("https://127.0.0.1:9/next"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -54,7 +55,7 @@ public class AdViewTest {
         NativeObject ad = new NativeObject();
         ad.width = 300;
         ad.height = 50;
-        ad.html = "<html><body>the ad's own banner</body></html>";
+        ad.html = "<html><body style=\"color:#333\">the ad's own banner</body></html>";
         ad.exposure_tracking.add(server.url("/show"));
         ad.click_tracking.add(server.url("/click"));
         return ad;
@@ -66,7 +67,7 @@ public class AdViewTest {
 
         RelativeLayout banner = (RelativeLayout) parent.getChildAt(0);
         WebView webView = (WebView) banner.getChildAt(0);
-        assertEquals("<html><body>the ad's own banner</body></html>", shadowOf(webView).getLastLoadData().data);
+        assertEquals("<html><body style=\"color:#333\">the ad's own banner</body></html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals(Arrays.asList("onADReady", "AdShow"), events.calls);
         assertEquals(1, server.awaitHits("/show", 1));
 
@@ -135,5 +136,20 @@ public class AdViewTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.game"), started.getData());
         assertEquals(1, server.awaitHits("/click", 1));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(ad(), "nobody://item/42");
+        assertEquals(2, server.awaitHits("/click", 2));
+    }
+
+    @Test
+    public void aPopUpWindowOpensOnlyItsFirstPage() throws Exception {
+        new AdView(activity, ad(), parent, events);
+        WebView webView = (WebView) ((ViewGroup) parent.getChildAt(0)).getChildAt(0);
+        PopUps.finishPages(webView, server.url("/landing"), server.url("/landing?next"));
+
+        assertEquals(server.url("/landing"), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("REDIRECT_URI"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("onADReady", "AdShow", "OnClick"), events.calls);
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -28,6 +29,7 @@ import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsertDialogTest {
+    private static final String PAGE = "<html><body style=\"color:#333\">the interstitial, 100% wide</body></html>";
     private AdServer server;
     private Activity activity;
     private final Events events = new Events();
@@ -42,7 +44,7 @@ public class InsertDialogTest {
         ad.exposure_tracking.add(server.url("/show"));
         ad.click_tracking.add(server.url("/click"));
         dialog = new InsertDialog(activity, ad);
-        dialog.setPage("<html><body>the interstitial</body></html>").setWidth(300).setHeight(250).setListener(events);
+        dialog.setPage(PAGE).setWidth(300).setHeight(250).setListener(events);
         dialog.show(true, false);
         content = (ViewGroup) dialog.findViewById(100000000);
     }
@@ -56,7 +58,7 @@ public class InsertDialogTest {
     public void showsThePageSendsExposuresAndClosesThroughItsImage() throws Exception {
         assertTrue(dialog.isShowing());
         WebView webView = (WebView) content.getChildAt(0);
-        assertEquals("<html><body>the interstitial</body></html>", shadowOf(webView).getLastLoadData().data);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals(Arrays.asList("AdShow"), events.calls);
         assertEquals(1, server.awaitHits("/show", 1));
 
@@ -64,7 +66,7 @@ public class InsertDialogTest {
         assertNotNull(close.getDrawable());
         close.performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("onAdClose", events.calls.get(1));
+        assertEquals(Arrays.asList("AdShow", "onAdClose"), events.calls);
     }
 
     @Test
@@ -77,5 +79,19 @@ public class InsertDialogTest {
         assertEquals(server.url("/landing"), started.getStringExtra("REDIRECT_URI"));
         assertEquals("OnClick", events.calls.get(1));
         assertEquals(1, server.awaitHits("/click", 1));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nobody://item/42");
+        assertEquals(2, server.awaitHits("/click", 2));
+    }
+
+    @Test
+    public void aPopUpWindowOpensOnlyItsFirstPage() throws Exception {
+        WebView webView = (WebView) content.getChildAt(0);
+        PopUps.finishPages(webView, server.url("/landing"), server.url("/landing?next"));
+
+        assertEquals(server.url("/landing"), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("REDIRECT_URI"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("AdShow", "OnClick"), events.calls);
     }
 }
