@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zt.xuanyin.controller.Reported;
+import com.zt.xuanyin.view.AdLinkActivity;
 
 import java.util.List;
 
@@ -25,8 +26,7 @@ public class DeepLinkHelper {
      * 是否有已安装的应用能打开该链接
      */
     public boolean canHandleDeepLink(Context context, String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+        return AdLinkActivity.deviceCanHandleIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
     /**
