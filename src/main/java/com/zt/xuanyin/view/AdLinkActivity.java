@@ -61,7 +61,7 @@ public class AdLinkActivity extends Activity {
             mWb.setLayoutParams(mParams);
 
 
-            ProgressBar progressBar = new ProgressBar(this, null, 16843399);
+            ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleInverse);
             RelativeLayout.LayoutParams mPgressBar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mPgressBar.addRule(RelativeLayout.CENTER_IN_PARENT);
             progressBar.setLayoutParams(mPgressBar);

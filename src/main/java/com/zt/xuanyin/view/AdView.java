@@ -234,7 +234,7 @@ public class AdView {
         int size = (int) (CLOSE_BUTTON_WIDTH_DP * DeviceUtils.getDensity(mContext));
         int margin = 3;
         closeButton = new ImageView(mContext);
-        closeButton.setImageResource(17301560);
+        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
