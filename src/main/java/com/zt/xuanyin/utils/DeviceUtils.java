@@ -48,7 +48,7 @@ public class DeviceUtils {
 	 * 将指定单位的尺寸转换成 px
 	 */
 	@SuppressWarnings("deprecation")
-	public static float applyDimension(Context context, int _unit, float _size) {
+	public static float applyDimension(Context context, int unit, float size) {
 		Resources r;
 
 		if (context == null) {
@@ -57,7 +57,7 @@ public class DeviceUtils {
 			r = context.getResources();
 		}
 
-		return TypedValue.applyDimension(_unit, _size, r.getDisplayMetrics());
+		return TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class DeviceUtils {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			int width = display.getWidth();
-			ratio = 1080.0f / (float) width;
+			ratio = 1080.0f / width;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,7 +261,6 @@ public class DeviceUtils {
 
 	@RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
 	private static String getWlanMacAddress() {
-		String hex = null;
 		try {
 			List<NetworkInterface> ifaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface iface : ifaces) {
@@ -274,15 +273,15 @@ public class DeviceUtils {
 					if (macBytes == null) {
 						return null;
 					}
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder mac = new StringBuilder();
 					for (byte b : macBytes) {
-						res1.append(String.format("%02X:", b));
+						mac.append(String.format("%02X:", b));
 					}
 
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (mac.length() > 0) {
+						mac.deleteCharAt(mac.length() - 1);
 					}
-					return res1.toString();
+					return mac.toString();
 				}
 			}
 
@@ -290,7 +289,7 @@ public class DeviceUtils {
 			e.printStackTrace();
 		}
 
-		return hex;
+		return null;
 
 	}
 
@@ -298,11 +297,11 @@ public class DeviceUtils {
 	 * 获取WebView的UserAgent
 	 */
 	public static String getUserAgent(Context context) {
-		WebView mWebView = new WebView(context);
-		WebSettings webSetting = mWebView.getSettings();
-		mWebView.getSettings().setJavaScriptEnabled(true);
+		WebView webView = new WebView(context);
+		WebSettings webSetting = webView.getSettings();
+		webSetting.setJavaScriptEnabled(true);
 		String userAgent = webSetting.getUserAgentString();
-		mWebView.destroy();
+		webView.destroy();
 		return userAgent;
 	}
 
@@ -410,17 +409,17 @@ public class DeviceUtils {
 		PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> packageInfos = packageManager
 				.getInstalledPackages(0);
-		List<String> string = new ArrayList<>();
+		List<String> packageNames = new ArrayList<>();
 		for (PackageInfo packageInfo : packageInfos) {
 			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-				string.add(packageInfo.packageName);
+				packageNames.add(packageInfo.packageName);
 				System.out.println("MainActivity.getAppList, packageInfo="
 						+ packageInfo.packageName);
 			}
 		}
 		JSONArray jsonArray = new JSONArray();
-		for (int i = 0; i < string.size(); i++) {
-			String packageName = string.get(i);
+		for (int i = 0; i < packageNames.size(); i++) {
+			String packageName = packageNames.get(i);
 			jsonArray.put(packageName);
 		}
 		return jsonArray;
@@ -445,16 +444,16 @@ public class DeviceUtils {
 	@SuppressLint("NewApi")
 	public static int getScreenWidth(Context context) {
 		WindowManager wm = null;
-		int W = 0;
+		int width = 0;
 		try {
 			wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Point size = new Point();
 			wm.getDefaultDisplay().getSize(size);
-			W = size.x;
+			width = size.x;
 		} catch (Exception e) {
 			System.out.println("屏幕宽" + e.getMessage());
 		}
-		return W;
+		return width;
 	}
 
 	/**
@@ -464,15 +463,15 @@ public class DeviceUtils {
 	@SuppressLint("NewApi")
 	public static int getScreenHeight(Context context) {
 		WindowManager wm = null;
-		int H = 0;
+		int height = 0;
 		try {
 			wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Point size = new Point();
 			wm.getDefaultDisplay().getSize(size);
-			H = size.y;
+			height = size.y;
 		} catch (Exception e) {
 		}
-		return H;
+		return height;
 	}
 
 
@@ -496,7 +495,7 @@ public class DeviceUtils {
 			for (int i = 0; i < b.length; i++) {
 				String num = Integer.toHexString(0xFF & b[i]);
 				if (num.length() == 1) {
-					num = 0 + num;
+					num = "0" + num;
 				}
 				buffer.append(num.toUpperCase());
 			}
