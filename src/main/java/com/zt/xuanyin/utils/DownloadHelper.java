@@ -45,7 +45,7 @@ public class DownloadHelper {
 
     @SuppressLint("NewApi")
     public static void download(Context context, String url) {
-        DownloadManager dowloadManager = (DownloadManager) context
+        DownloadManager downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(url));
@@ -58,7 +58,7 @@ public class DownloadHelper {
         // -100 is kept only when enqueue throws, which sends the flow to the browser fallback.
         long downloadId = -100;
         try {
-            downloadId = dowloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
         } catch (Exception e) {
         }
         if (downloadId == -100) {

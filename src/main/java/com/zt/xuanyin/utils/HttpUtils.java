@@ -32,8 +32,8 @@ public class HttpUtils {
             // Only spaces are escaped, because URL does not accept a raw space. Other characters
             // pass through unchanged.
             String url = location.replaceAll(" ", "%20");
-            URL urlO = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlO.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(5000);
             // Redirects must not be followed, or the 3xx response and its Location header would
             // never be seen.
@@ -51,13 +51,13 @@ public class HttpUtils {
             // The first getResponseCode call performs the request. Later calls return the cached
             // status.
             conn.getResponseCode();
-            String location2 = "";
+            String redirectLocation = "";
             if (conn.getResponseCode() == 302
                     || conn.getResponseCode() == 301) {
                 // May be null if a 3xx response has no Location header.
-                location2 = conn.getHeaderField("Location");
+                redirectLocation = conn.getHeaderField("Location");
                 conn.disconnect();
-                return location2;
+                return redirectLocation;
             } else {
                 conn.disconnect();
                 return "";
@@ -98,7 +98,7 @@ public class HttpUtils {
      * result[0] without waiting for the thread, so the return value may still be the initial empty
      * string.
      */
-    public static String postJson(final Context appContext, final String url, final String Json, final String userAgent, final ResultType callback) {
+    public static String postJson(final Context appContext, final String url, final String json, final String userAgent, final ResultType callback) {
         final ResultHandler handler = new ResultHandler();
         // A one-element array lets the anonymous Runnable write the result, because captured
         // locals must be final.
@@ -125,13 +125,13 @@ public class HttpUtils {
                         conn.setRequestProperty("accept", "application/json");
                         // A body is written only for non-empty JSON. Otherwise the request goes
                         // out with no body and no Content-Length.
-                        if (Json != null && !TextUtils.isEmpty(Json)) {
+                        if (json != null && !TextUtils.isEmpty(json)) {
                             // 设置文件长度
-                            conn.setRequestProperty("Content-Length", String.valueOf(Json.getBytes().length));
-                            OutputStream outwritestream = conn.getOutputStream();
-                            outwritestream.write(Json.getBytes());
-                            outwritestream.flush();
-                            outwritestream.close();
+                            conn.setRequestProperty("Content-Length", String.valueOf(json.getBytes().length));
+                            OutputStream outputStream = conn.getOutputStream();
+                            outputStream.write(json.getBytes());
+                            outputStream.flush();
+                            outputStream.close();
                             // getResponseCode here finishes the request. The check below reuses
                             // the cached status.
                             Log.d("hlhupload", "doJsonPost: conn" + conn.getResponseCode());
@@ -143,17 +143,16 @@ public class HttpUtils {
                             BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             byte[] buff = new byte[1024];
-                            int ch = 0;
+                            int count = 0;
                             // read returns -1 at end of stream, which ends the loop.
-                            while ((ch = in.read(buff)) > 0) {
-                                baos.write(buff, 0, ch);
+                            while ((count = in.read(buff)) > 0) {
+                                baos.write(buff, 0, count);
                             }
                             byte[] data = baos.toByteArray();
                             // The body is decoded as UTF-8 whatever the response headers say.
                             result[0] = new String(data, "utf-8");
                             baos.close();
                             in.close();
-                            baos = null;
                             Message msg = handler.obtainMessage();
                             msg.what = 1;
                             ResultHandler.ResultPayload payload = handler.new ResultPayload();

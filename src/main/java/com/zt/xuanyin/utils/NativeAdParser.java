@@ -51,11 +51,11 @@ public class NativeAdParser {
         try {
             // Any JSONException thrown from here on sends one "返回数据错误" failure. The partly built
             // list is still returned, but success is not called.
-            JSONArray ary = jsonObject.getJSONArray("ads");
+            JSONArray ads = jsonObject.getJSONArray("ads");
 
-            for (int i = 0; i < ary.length(); i++) {
+            for (int i = 0; i < ads.length(); i++) {
                 NativeObject nativeObject = new NativeObject();
-                JSONObject info = ary.getJSONObject(i);
+                JSONObject info = ads.getJSONObject(i);
                 // opt* getters never throw on absent keys. Strings default to an empty string and
                 // numbers to 0, so a missing field cannot be told apart from an empty or zero
                 // value.
