@@ -72,7 +72,7 @@ public class AdView {
      */
     private String publisherId;
 
-    private String m_bannerId = "";
+    private String bannerId = "";
     /**
      * 渲染html的webview
      */
@@ -80,7 +80,7 @@ public class AdView {
     private String userAgent;
 
     public String getBannerId(Context context) {
-        return m_bannerId;
+        return bannerId;
     }
 
     /**
@@ -104,11 +104,11 @@ public class AdView {
         mContext = context;
         adListener = listener;
         this.nativeObject = nativeObject;
-        BannerShow(nativeObject, viewGroup);
+        showBanner(nativeObject, viewGroup);
     }
 
 
-    private void BannerShow(NativeObject nativeObject, final ViewGroup viewGroup) {
+    private void showBanner(NativeObject nativeObject, final ViewGroup viewGroup) {
         reported = new Reported();
         adListener.onADReady();
         buildBannerView(nativeObject.width, nativeObject.height, nativeObject.html, viewGroup);
@@ -117,25 +117,25 @@ public class AdView {
 
     // 自定义缩放比例用
     private void buildBannerView(int w, int h, String html_content, final ViewGroup viewGroup) {
-        final RelativeLayout ll = new RelativeLayout(mContext);
-        ll.setBackgroundColor(Color.parseColor("#00000000"));
-        ll.setGravity(Gravity.CENTER);
+        final RelativeLayout bannerLayout = new RelativeLayout(mContext);
+        bannerLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        bannerLayout.setGravity(Gravity.CENTER);
         webView = createWebView(mContext);
         float scale = (float) DeviceUtils.getScreenWidth(mContext) / w;
-        RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams((int) (w * scale + 0.5f), (int) (h * scale + 0.5f));
-        ll.setLayoutParams(LayoutParams);
-        ll.addView(webView, LayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (w * scale + 0.5f), (int) (h * scale + 0.5f));
+        bannerLayout.setLayoutParams(layoutParams);
+        bannerLayout.addView(webView, layoutParams);
 
-        ImageView closeBtn = addCloseButton(ll);
+        ImageView closeBtn = addCloseButton(bannerLayout);
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                viewGroup.removeView(ll);
+            public void onClick(View v) {
+                viewGroup.removeView(bannerLayout);
                 adListener.onAdClose();
             }
         });
-        viewGroup.addView(ll);
+        viewGroup.addView(bannerLayout);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.loadDataWithBaseURL(null, html_content, "text/html", "utf-8", null);
         adListener.AdShow();
@@ -143,9 +143,8 @@ public class AdView {
     }
 
     @SuppressLint("JavascriptInterface")
-    private WebView createWebView(Context mContext) {
-        WebView webView = null;
-        webView = new WebView(mContext) {
+    private WebView createWebView(Context context) {
+        WebView webView = new WebView(context) {
             @Override
             public boolean onTouchEvent(MotionEvent ev) {
                 return super.onTouchEvent(ev);
@@ -248,8 +247,8 @@ public class AdView {
     /**
      * 设置显示关闭按钮
      */
-    public void setCloseButton(boolean HasCloseButton) {
-        if (HasCloseButton) {
+    public void setCloseButton(boolean hasCloseButton) {
+        if (hasCloseButton) {
             closeButton.setVisibility(View.VISIBLE);
         } else {
             closeButton.setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class AdView {
         } else {
             if (nativeObject.click_action == 12) {
                 Toast.makeText(mContext, "开始下载", Toast.LENGTH_SHORT).show();
-                com.zt.xuanyin.entity.model.Complete complete = new Complete();
+                Complete complete = new Complete();
                 complete.downloadcomplete = nativeObject.extend_tracking.download_complete;
                 complete.downloadstart = nativeObject.extend_tracking.download_start;
                 complete.installcomplete = nativeObject.extend_tracking.installation_complete;
