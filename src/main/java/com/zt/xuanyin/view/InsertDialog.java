@@ -62,20 +62,20 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
 
     private AdHtmlListener listener;
     private float mScale;
-    private boolean ISSHOW,ISCLILCK;
-    boolean isSendedClicked = false;
+    private boolean isFirstShow, isFirstClick;
+    boolean isClickSent = false;
 
     public InsertDialog(Activity context, NativeObject object) {
         super(context);
         this.context = context;
         this.nativeObject = object;
-        this.ISSHOW = true;
-        this.ISCLILCK = true;
+        this.isFirstShow = true;
+        this.isFirstClick = true;
         reported = new Reported();
     }
 
-    public void show(boolean isMust, boolean canceledOnTouchOutside) {
-        setCancelable(isMust);
+    public void show(boolean cancelable, boolean canceledOnTouchOutside) {
+        setCancelable(cancelable);
         setCanceledOnTouchOutside(canceledOnTouchOutside);
         logic();
         show();
@@ -123,30 +123,30 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
     @Override
     @SuppressLint("ResourceType")
     public void logic() {
-        RelativeLayout layout1 = new RelativeLayout(context);
-        layout1.setBackgroundColor(Color.parseColor("#00000000"));
-        layout1.setLayoutParams(new RelativeLayout.LayoutParams(width + 100, height + 100));
-        layout1.setGravity(Gravity.CENTER);
-        layout1.setId(100000000);
+        RelativeLayout rootLayout = new RelativeLayout(context);
+        rootLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(width + 100, height + 100));
+        rootLayout.setGravity(Gravity.CENTER);
+        rootLayout.setId(100000000);
 
         imgClose = new ImageView(context);
 
         webView = new WebView(context);
-        layout1.setBackgroundColor(Color.BLACK);
-        layout1.getBackground().setAlpha(180);
+        rootLayout.setBackgroundColor(Color.BLACK);
+        rootLayout.getBackground().setAlpha(180);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
                 (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, width),
                 (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, height));
         context.setTheme(android.R.style.Theme_Dialog);
         context.setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         int margin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 30);
-        params.topMargin = margin;
-        params.bottomMargin = margin;
+        bodyParams.topMargin = margin;
+        bodyParams.bottomMargin = margin;
 
         if (webView != null){
             webView.setId(100000);
-            webView.setLayoutParams(params);
+            webView.setLayoutParams(bodyParams);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -226,14 +226,14 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
 
         if (imgAdBody!=null){
             imgAdBody.setId(100000);
-            imgAdBody.setLayoutParams(params);
+            imgAdBody.setLayoutParams(bodyParams);
             imgAdBody.setImageBitmap(BitmapFactory.decodeFile(picSrc));
             // 点击事件
             imgAdBody.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {	// 上报点击地址
-                    if (ISCLILCK){
-                        ISCLILCK = false;
+                    if (isFirstClick){
+                        isFirstClick = false;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -252,8 +252,8 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ISSHOW) {
-                        ISSHOW = false;
+                    if (isFirstShow) {
+                        isFirstShow = false;
                         String[] displayUrls = displayReportUrl.split("～");
                         for (String url : displayUrls) {
                             if (url.trim().length() > 0) {
@@ -268,34 +268,32 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
         // 关闭按钮
         int screenWidth = DeviceUtils.getScreenWidth(context);
         int screenHeight = DeviceUtils.getScreenHeight(context);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                 (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 30),
                 (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 30));
         if ( width > screenWidth || (screenWidth - width < 20) ){
-            params2.rightMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
-            params2.topMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
+            closeParams.rightMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
+            closeParams.topMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
         }
         if ( height > screenHeight || (screenHeight - height < 20) ){
-            params2.rightMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
-            params2.topMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
+            closeParams.rightMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
+            closeParams.topMargin = (int) DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 3);
         }
         if(webView!=null){
-            params2.addRule(RelativeLayout.ALIGN_RIGHT, webView.getId());
+            closeParams.addRule(RelativeLayout.ALIGN_RIGHT, webView.getId());
         }else{
-            params2.addRule(RelativeLayout.ALIGN_RIGHT, imgAdBody.getId());
+            closeParams.addRule(RelativeLayout.ALIGN_RIGHT, imgAdBody.getId());
         }
 
-        int videoWidth = (int) (DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_PX, width));
-        int videoHeight = (int) (DeviceUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_PX, 15));
         // 宽高不超过屏幕尺寸
         if (width > screenWidth) width = screenWidth;
         if (height > screenHeight) height = screenHeight;
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(width, height);
-        webView.setLayoutParams(params3);
+        RelativeLayout.LayoutParams fitParams = new RelativeLayout.LayoutParams(width, height);
+        webView.setLayoutParams(fitParams);
 
         // 关闭广告的按钮
         if(width!=-1){
-            imgClose.setLayoutParams(params2);
+            imgClose.setLayoutParams(closeParams);
             imgClose.setScaleType(ImageView.ScaleType.FIT_XY);
             imgClose.setImageBitmap(ImageDecoder.decodeImage(ImageDecoder.encodedImageTwo));
             imgClose.setOnClickListener(new View.OnClickListener() {
@@ -308,20 +306,20 @@ public class InsertDialog extends Dialog implements InsertDialogConnector {
 
         if(webView!=null){
             webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
-            layout1.addView(webView);
+            rootLayout.addView(webView);
             listener.AdShow();
         }
 
         if(imgAdBody!=null){
-            layout1.addView(imgAdBody);
+            rootLayout.addView(imgAdBody);
             imgAdBody.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
         if(width!=-1){
-            layout1.addView(imgClose);
+            rootLayout.addView(imgClose);
         }
 
-        setContentView(layout1);
+        setContentView(rootLayout);
     }
 
     private void closeActivity() {
