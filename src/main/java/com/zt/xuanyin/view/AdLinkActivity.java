@@ -32,10 +32,10 @@ import com.zt.xuanyin.utils.DeviceUtils;
 import com.zt.xuanyin.utils.DownloadHelper;
 
 public class AdLinkActivity extends Activity {
-    private WebView mWb;
+    private WebView webView;
     private ImageButton mImgBtn;
     private RelativeLayout mRLayout;
-    private LinearLayout layout_button;
+    private LinearLayout buttonLayout;
     private MagicButton magicButton;
 
     @Override
@@ -52,46 +52,46 @@ public class AdLinkActivity extends Activity {
             //获取url
             final String url = intent.getStringExtra("REDIRECT_URI");
             //动态布局
-            RelativeLayout mLayout = new RelativeLayout(this);
+            RelativeLayout layout = new RelativeLayout(this);
             //代表全部展示
-            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            mLayout.setLayoutParams(mParams);
-            mLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-            mWb = new WebView(this);
-            mWb.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams matchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layout.setLayoutParams(matchParams);
+            layout.setBackgroundColor(Color.parseColor("#ffffff"));
+            webView = new WebView(this);
+            webView.setLayoutParams(matchParams);
 
 
             ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleInverse);
-            RelativeLayout.LayoutParams mPgressBar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mPgressBar.addRule(RelativeLayout.CENTER_IN_PARENT);
-            progressBar.setLayoutParams(mPgressBar);
+            RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            progressBar.setLayoutParams(progressParams);
 
 
             //添加进度条显示
-            LinearLayout ly_content = new LinearLayout(this);
-            ly_content.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams mLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ly_content.setLayoutParams(mLParams);
+            LinearLayout contentLayout = new LinearLayout(this);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            contentLayout.setLayoutParams(contentParams);
 
             //添加魔术按钮
-            layout_button = new LinearLayout(this);
-            RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layout_button.setLayoutParams(layout_params);
+            buttonLayout = new LinearLayout(this);
+            RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            buttonLayout.setLayoutParams(buttonParams);
 
             int padding = (int) (30 / DeviceUtils.getScaleFactor(AdLinkActivity.this));
-            layout_button.setPadding(padding / 2, padding / 2, 0, 0);
-            layout_button.setBackgroundColor(Color.parseColor("#1973D4"));
+            buttonLayout.setPadding(padding / 2, padding / 2, 0, 0);
+            buttonLayout.setBackgroundColor(Color.parseColor("#1973D4"));
             magicButton = new MagicButton(this, Color.parseColor("#ffffff"));
-            RelativeLayout.LayoutParams mparams = new RelativeLayout.LayoutParams((int) (130f / DeviceUtils.getScaleFactor(AdLinkActivity.this)), (int) (130f / DeviceUtils.getScaleFactor(AdLinkActivity.this)));
-            magicButton.setLayoutParams(mparams);
-            layout_button.addView(magicButton);
+            RelativeLayout.LayoutParams magicButtonParams = new RelativeLayout.LayoutParams((int) (130f / DeviceUtils.getScaleFactor(AdLinkActivity.this)), (int) (130f / DeviceUtils.getScaleFactor(AdLinkActivity.this)));
+            magicButton.setLayoutParams(magicButtonParams);
+            buttonLayout.addView(magicButton);
 
-            ly_content.addView(layout_button);
-            ly_content.addView(mWb);
+            contentLayout.addView(buttonLayout);
+            contentLayout.addView(webView);
 
-            mLayout.addView(progressBar);
-            mLayout.addView(ly_content);
-            setContentView(mLayout);
+            layout.addView(progressBar);
+            layout.addView(contentLayout);
+            setContentView(layout);
 
             magicButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,15 +100,15 @@ public class AdLinkActivity extends Activity {
                 }
             });
 
-            mWb.loadUrl(url);
-            mWb.setWebChromeClient(new WebChromeClient() {
+            webView.loadUrl(url);
+            webView.setWebChromeClient(new WebChromeClient() {
             });
-            mWb.setOnKeyListener(new View.OnKeyListener() {
+            webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK && mWb.canGoBack()) { //表示按返回键
-                            mWb.goBack();  //如果有页面，往回滚
+                        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) { //表示按返回键
+                            webView.goBack();  //如果有页面，往回滚
 
                             return true;
                         }
@@ -116,7 +116,7 @@ public class AdLinkActivity extends Activity {
                     return false;
                 }
             });
-            mWb.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
                     handler.cancel();
@@ -125,7 +125,7 @@ public class AdLinkActivity extends Activity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    mWb.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.VISIBLE);
                 }
 
 
@@ -152,22 +152,22 @@ public class AdLinkActivity extends Activity {
                     return true;
                 }
             });
-            final WebSettings settings = mWb.getSettings();
+            final WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             //apk文件下载
-            mWb.setDownloadListener(new WebViewDownLoadListener());
-        } catch (Exception E) {
-            E.printStackTrace();
+            webView.setDownloadListener(new WebViewDownloadListener());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void Down(String url) {
+    private void download(String url) {
         DownloadHelper.download(getApplicationContext(), url);
     }
 
-    private class WebViewDownLoadListener implements DownloadListener {
+    private class WebViewDownloadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
